@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.opengl.GLSurfaceView;
 import android.os.Looper;
 import android.os.Message;
 import android.util.DisplayMetrics;
@@ -18,10 +19,28 @@ import android.view.View;
 import com.appstore.billing.StoreBilling;
 import com.melrania.Fingerprint;
 
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
+
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.lang.reflect.Proxy;
+import java.net.InetSocketAddress;
+import java.nio.ByteBuffer;
+import java.nio.FloatBuffer;
+import java.security.KeyStore;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+
+import javax.microedition.khronos.opengles.GL10;
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -102,6 +121,19 @@ public class LBActivityTest {
 		return ((View) ReflectionHelpers.getField(activity, field)).getVisibility() == View.VISIBLE;
 	}
 
+	/// A GL10 that records each call's arguments and reports the given extensions.
+	static GL10 recordingGL(List<Object[]> calls, String extensions) {
+		return (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[] { GL10.class }, (proxy, method, args) -> {
+			calls.add(new Object[] { method.getName(), args });
+			return method.getName().equals("glGetString") ? extensions : null;
+		});
+	}
+
+	static Object[] call(List<Object[]> calls, String name) {
+		for (Object[] c : calls) if (c[0].equals(name)) return (Object[]) c[1];
+		return null;
+	}
+
 	String cached(String name) throws Exception {
 		return new String(Files.readAllBytes(new File(activity.getFilesDir(), name).toPath()));
 	}
@@ -127,6 +159,49 @@ public class LBActivityTest {
 		ShadowLBSurfaceView.initCode = 3;
 		Error error = assertThrows(Error.class, () -> Robolectric.buildActivity(LBActivity.class).setup());
 		assertEquals("3", error.getMessage());
+	}
+
+	@Test
+	public void drawingUploadsTheEnginesFrameOnlyWhenGrantedScaledToTheSurfaceAndTinted() {
+		start();
+		ByteBuffer texture = ReflectionHelpers.getField(view, "m_textureBuffer");
+		assertEquals(512 * 512 + 1024, texture.capacity());
+		assertEquals(100, texture.get(4 * 100));
+		assertEquals(-1, texture.get(4 * 100 + 3));
+		assertEquals(0, texture.get(1024));
+		assertEquals(-1, texture.get(1024 + 512 * 469 + 319));
+
+		List<Object[]> calls = new ArrayList<Object[]>();
+		GL10 gl = recordingGL(calls, "GL_OES_compressed_paletted_texture");
+		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+		renderer.onSurfaceCreated(gl, null);
+		renderer.onSurfaceChanged(gl, 640, 940);
+		FloatBuffer quad = (FloatBuffer) call(calls, "glVertexPointer")[3];
+		assertEquals(1024f, quad.get(6), 0.01);
+		assertEquals(1024f, quad.get(7), 0.01);
+
+		renderer.onDrawFrame(gl);
+		Object[] upload = call(calls, "glCompressedTexImage2D");
+		assertEquals(List.of(512, 512, 512 * 512 + 1024), List.of(upload[3], upload[4], upload[6]));
+		assertEquals(1f, call(calls, "glColor4f")[0]);
+		assertFalse(engine.frameReady);
+
+		calls.clear();
+		view.updateColor(0.5f);
+		renderer.onDrawFrame(gl);
+		assertEquals(null, call(calls, "glCompressedTexImage2D"));
+		assertEquals(0.5f, call(calls, "glColor4f")[0]);
+	}
+
+	@Test
+	public void textureIsThePowerOfTwoAboveTheSurfaceOrTheSurfaceWithNpot() {
+		start();
+		view.createBuffer(1000, 600);
+		assertEquals(List.of(1024, 1024), List.of(ReflectionHelpers.getField(view, "m_textureWidth"), ReflectionHelpers.getField(view, "m_textureHeight")));
+		GLSurfaceView.Renderer renderer = ReflectionHelpers.getField(view, "mRenderer");
+		renderer.onSurfaceCreated(recordingGL(new ArrayList<Object[]>(), "GL_texture_npot"), null);
+		view.createBuffer(1000, 600);
+		assertEquals(List.of(1000, 600), List.of(ReflectionHelpers.getField(view, "m_textureWidth"), ReflectionHelpers.getField(view, "m_textureHeight")));
 	}
 
 	@Test
@@ -316,6 +391,46 @@ public class LBActivityTest {
 		assertTrue(cached("author.html").contains("<body>\n<p>Written"));
 		assertTrue(cached("privacy.html").contains("<body><p>This app collects no personal information.</p>"));
 		assertTrue(cached("parents.html").contains("<body>\n<p>Read the story"));
+	}
+
+	@Test
+	public void dynamicAssetsAreFetchedFromTheAssetsHostAndAFailedOneIsSkipped() throws Exception {
+		char[] password = "changeit".toCharArray();
+		KeyStore keys = KeyStore.getInstance("PKCS12");
+		try (InputStream in = new FileInputStream("src/test/assets-host.p12")) {
+			keys.load(in, password);
+		}
+		KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+		keyManagers.init(keys, password);
+		TrustManagerFactory trustManagers = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+		trustManagers.init(keys);
+		SSLContext tls = SSLContext.getInstance("TLS");
+		tls.init(keyManagers.getKeyManagers(), trustManagers.getTrustManagers(), null);
+
+		// src/test/hosts points the assets host at this machine, where this serves it.
+		HttpsServer host = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		host.setHttpsConfigurator(new HttpsConfigurator(tls));
+		host.createContext("/", exchange -> {
+			byte[] body = "market://details?id=com.melrania.goog.newkid\n".getBytes();
+			if (exchange.getRequestURI().getPath().equals("/android_urls.txt")) {
+				exchange.sendResponseHeaders(200, body.length);
+				exchange.getResponseBody().write(body);
+			} else {
+				exchange.sendResponseHeaders(404, -1);
+			}
+			exchange.close();
+		});
+		host.start();
+		SSLSocketFactory defaultFactory = HttpsURLConnection.getDefaultSSLSocketFactory();
+		HttpsURLConnection.setDefaultSSLSocketFactory(tls.getSocketFactory());
+		try {
+			start();
+		} finally {
+			HttpsURLConnection.setDefaultSSLSocketFactory(defaultFactory);
+			host.stop(0);
+		}
+		assertEquals("market://details?id=com.melrania.goog.newkid\n", cached("android_urls.txt"));
+		assertEquals("<p>This app collects no personal information.</p>\n", cached("privacy_policy.txt"));
 	}
 
 	@Test
