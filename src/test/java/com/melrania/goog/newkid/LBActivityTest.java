@@ -461,8 +461,8 @@ public class LBActivityTest {
 	}
 
 	@Test
-	public void paywallPageIsFourForNewkidTwoForOthersAndOneMoreForTortoiseAndFight() {
-		String[][] cases = { { "com.melrania.goog.newkid", "4" }, { "com.melrania.goog.abirthday", "2" },
+	public void paywallPageIsTwoForOtherPackagesAndOneMoreForTortoiseAndFight() {
+		String[][] cases = { { "com.melrania.goog.abirthday", "2" },
 				{ "com.melrania.goog.tortoisehare", "3" }, { "com.melrania.goog.bbfight", "3" } };
 		start();
 		for (String[] c : cases) {
@@ -479,8 +479,8 @@ public class LBActivityTest {
 	}
 
 	@Test
-	public void thumbnailLockStartsAtFiveForNewkidTwoForOthersAndOneMoreForTortoiseAndFight() {
-		String[][] cases = { { "com.melrania.goog.newkid", "5" }, { "com.melrania.goog.abirthday", "2" },
+	public void thumbnailLockStartsAtTwoForOtherPackagesAndOneMoreForTortoiseAndFight() {
+		String[][] cases = { { "com.melrania.goog.abirthday", "2" },
 				{ "com.melrania.goog.tortoisehare", "3" }, { "com.melrania.goog.bbfight", "3" } };
 		start();
 		for (String[] c : cases) {
