@@ -59,6 +59,10 @@ import org.robolectric.util.ReflectionHelpers;
 @RunWith(RobolectricTestRunner.class)
 public class LBActivityTest {
 
+	/// A package without "newkid" and its first locked page.
+	static final String[][] OTHER_PACKAGE_THRESHOLDS = { { "com.melrania.goog.abirthday", "2" },
+			{ "com.melrania.goog.tortoisehare", "3" }, { "com.melrania.goog.bbfight", "3" } };
+
 	static final int READ = 0, PLAY = 1, LEFT = 2, RIGHT = 3, OPTIONS = 4, PREVIEWS = 5, QUIT = 6;
 
 	final Fingerprint platform = Fingerprint.GetAPI();
@@ -462,10 +466,8 @@ public class LBActivityTest {
 
 	@Test
 	public void paywallPageIsTwoForOtherPackagesAndOneMoreForTortoiseAndFight() {
-		String[][] cases = { { "com.melrania.goog.abirthday", "2" },
-				{ "com.melrania.goog.tortoisehare", "3" }, { "com.melrania.goog.bbfight", "3" } };
 		start();
-		for (String[] c : cases) {
+		for (String[] c : OTHER_PACKAGE_THRESHOLDS) {
 			setPackage(c[0]);
 			int paywall = Integer.parseInt(c[1]);
 			view.gotoPage("" + (paywall - 1));
@@ -480,10 +482,8 @@ public class LBActivityTest {
 
 	@Test
 	public void thumbnailLockStartsAtTwoForOtherPackagesAndOneMoreForTortoiseAndFight() {
-		String[][] cases = { { "com.melrania.goog.abirthday", "2" },
-				{ "com.melrania.goog.tortoisehare", "3" }, { "com.melrania.goog.bbfight", "3" } };
 		start();
-		for (String[] c : cases) {
+		for (String[] c : OTHER_PACKAGE_THRESHOLDS) {
 			setPackage(c[0]);
 			view.gotoPage("" + (Integer.parseInt(c[1]) - 1));
 			view.gotoPage("control");
