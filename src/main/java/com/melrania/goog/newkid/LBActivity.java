@@ -43,6 +43,7 @@ public class LBActivity extends Activity {
 				homeButton.setVisibility(View.GONE);
 			} else if ("quitBtnClick".equals(action)) {
 				finish();
+				lbSurfaceView.onDestroy();
 			}
 		}
 	};

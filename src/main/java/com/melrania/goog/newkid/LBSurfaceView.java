@@ -872,7 +872,6 @@ class LBSurfaceView extends GLSurfaceView {
 	    }
 	    
 	    private void onQuitBtnClick(){
-	    	onDestroy();
 	    	showHideLockIcon(false);
 	    	System.out.println("#########  quitBtnClick true");
     		Message msg = new Message();
@@ -1210,23 +1209,24 @@ class LBSurfaceView extends GLSurfaceView {
 	    protected String doInBackground(String... filenames) {
 	        String response="";
 	        // The first argument is the cache directory and the rest are file names. A failure on
-	        // one file is swallowed and the loop moves on to the next.
+	        // one file is swallowed, keeps that file's cached copy and the loop moves on to the next.
 	        String cachePath = filenames[0];
 	        for (int i=1; i<filenames.length; i++){
 	          	try {
 	        		URL url = new URL("https://assets.app.example/" + filenames[i]);
 	        		File outfile = new File(cachePath+"/"+filenames[i]);
+	        		File partfile = new File(outfile.getPath()+".part");
 	        		URLConnection conn = url.openConnection();
-	        		BufferedInputStream reader = new BufferedInputStream(conn.getInputStream());
-	        		FileOutputStream writer = new FileOutputStream(outfile);
-	        		byte[] buffer = new byte[65536];
-	        		int bytesRead;
-	        		while ( ( bytesRead=reader.read(buffer) ) > 0){
-	        			writer.write(buffer, 0, bytesRead);
-	        			buffer = new byte[65536];
+	        		try (BufferedInputStream reader = new BufferedInputStream(conn.getInputStream());
+	        				FileOutputStream writer = new FileOutputStream(partfile)) {
+	        			byte[] buffer = new byte[65536];
+	        			int bytesRead;
+	        			while ( ( bytesRead=reader.read(buffer) ) > 0){
+	        				writer.write(buffer, 0, bytesRead);
+	        				buffer = new byte[65536];
+	        			}
 	        		}
-	        		writer.close();
-	        		reader.close();
+	        		partfile.renameTo(outfile);
 	        	}
 	        	catch (Exception e){}
 	    	}
