@@ -136,7 +136,7 @@ class LBSurfaceView extends GLSurfaceView {
 		String thumb_templ = index_templ.substring(templ_start+2, templ_end);
 			// get the product specific thumbnail
 		String product_prefix = jniGetProductPrefix();
-		String control_thumb_filename = new StringBuilder().append("control-").append(product_prefix).append(".jpg").toString();
+		String control_thumb_filename = "control-" + product_prefix + ".jpg";
 		String thumb_html = thumb_templ.replace("[filename]", control_thumb_filename);
 		thumb_html = thumb_html.replace("[page#]", "control");
 		
@@ -154,7 +154,7 @@ class LBSurfaceView extends GLSurfaceView {
 		}
 		
 		if (endpage==1){
-			String end_thumb_filename = new StringBuilder().append("end-").append(product_prefix).append(".jpg").toString();
+			String end_thumb_filename = "end-" + product_prefix + ".jpg";
 			thumb_html = thumb_templ.replace("[filename]", end_thumb_filename);
 			thumb_html = thumb_html.replace("[page#]", "end");
 			thumbs_html += thumb_html;
@@ -200,7 +200,7 @@ class LBSurfaceView extends GLSurfaceView {
 
 		for (int i=1; i<=languageCount; i++){
 			String langName = jniGetLanguageName(i);
-			String langKey = new StringBuilder().append("lang_").append(langName).toString();
+			String langKey = "lang_" + langName;
 			for (int j=0; j<langArray.length; j++){
 				if (langArray[j].contains(langKey)==true){
 					String line = langArray[j];
