@@ -405,27 +405,27 @@ class LBSurfaceView extends GLSurfaceView {
 				 	// 510. A marked line with no digits makes parseInt throw, which abandons the
 				 	// rewrite and leaves lbs.css unchanged.
 				 	int pixel = Integer.parseInt(strLine.replaceAll("\\D+","")); 
-				 	strLine = "padding: " + String.valueOf(Math.floor(pixel * vZoomScale)).toString() + "px; ";
+				 	strLine = "padding: " + String.valueOf(Math.floor(pixel * vZoomScale)) + "px; ";
 				 }
 				 else if (strLine.contains("adjust_height")){
 					 	int pixel = Integer.parseInt(strLine.replaceAll("\\D+","")); 
-					 	strLine = "height: " + String.valueOf(Math.floor(pixel * vZoomScale)).toString() + "px; ";
+					 	strLine = "height: " + String.valueOf(Math.floor(pixel * vZoomScale)) + "px; ";
 				 }
 				 else if (strLine.contains("adjust_border-radius")){
 					 	int pixel = Integer.parseInt(strLine.replaceAll("\\D+","")); 
-					 	strLine = "border-radius: " + String.valueOf(Math.floor(pixel * vZoomScale)).toString() + "px; ";
+					 	strLine = "border-radius: " + String.valueOf(Math.floor(pixel * vZoomScale)) + "px; ";
 				 }
 				 else if (strLine.contains("adjust_border")){
 					 	int pixel = Integer.parseInt(strLine.replaceAll("\\D+","")); 
-					 	strLine = "border: " + String.valueOf(Math.floor(pixel * vZoomScale)).toString() + "px solid transparent;";
+					 	strLine = "border: " + String.valueOf(Math.floor(pixel * vZoomScale)) + "px solid transparent;";
 				 }
 				 else if (strLine.contains("adjust_width")){
 					 	int pixel = Integer.parseInt(strLine.replaceAll("\\D+","")); 
-					 	strLine = "width: " + String.valueOf(Math.floor(pixel * hZoomScale)).toString() + "px; ";
+					 	strLine = "width: " + String.valueOf(Math.floor(pixel * hZoomScale)) + "px; ";
 				 }
 				 else if (strLine.contains("adjust_font")){
 					 	int pixel = Integer.parseInt(strLine.replaceAll("\\D+","")); 
-					 	strLine = strLine.replace(String.valueOf(pixel) + "px", String.valueOf(Math.floor(pixel * hZoomScale)).toString() + "px").replace("adjust_font", "font");
+					 	strLine = strLine.replace(String.valueOf(pixel) + "px", String.valueOf(Math.floor(pixel * hZoomScale)) + "px").replace("adjust_font", "font");
 				 }
 				 // No line separator is written, so the output lines are joined together.
 				 bw.write(strLine);
