@@ -476,9 +476,8 @@ class LBSurfaceView extends GLSurfaceView {
 	        else
 	        {
 	            // Find texture dimensions in powers of two
-	            double width2 = Math.log10(width) / Math.log10(2.0);
 	            m_textureHeight = 1 << (int)Math.ceil(Math.log10(height) / Math.log10(2.0));
-	            m_textureWidth = 1 << (int)Math.ceil(width2);
+	            m_textureWidth = 1 << (int)Math.ceil(Math.log10(width) / Math.log10(2.0));
 	        }
 
 	        // Allocate client buffers with some extra space for the palette
@@ -626,9 +625,8 @@ class LBSurfaceView extends GLSurfaceView {
 			// The threshold page is 4 for "newkid" packages and 2 otherwise, plus 1 when
 			// isTortoise or isFight returns 1. The button handlers use 5 instead of 4.
 			int pageNum=4;
-			boolean typeOfWebApp = isNewKid( );
 			 
-			if(!typeOfWebApp)
+			if(!isNewKid())
 				pageNum=2;
 			
 			if(isTortoise() == 1 || isFight() == 1)
@@ -681,10 +679,7 @@ class LBSurfaceView extends GLSurfaceView {
 	    }
 	    
 	    public int hasPremium(){
-	    	
-	    	
-	    	int hasPremium = ((LBActivity) _context).hasPremium() ? 1 : 0;
-	    	return hasPremium;
+	    	return ((LBActivity) _context).hasPremium() ? 1 : 0;
 	    }
 	    
 	    public int isTortoise(){
@@ -947,9 +942,8 @@ class LBSurfaceView extends GLSurfaceView {
 	    	 System.out.println("######### onLeftBtnClick  ################ jniGetThumbPageNumberCurrent() : " + jniGetThumbPageNumberCurrent());
 
 	    	int pageNum=5;
-	    	boolean typeOfWebApp = isNewKid( );
 	    	 
-	    	if(!typeOfWebApp)
+	    	if(!isNewKid())
 	    		pageNum=2;
 	    	
 	    	if(isTortoise() == 1 || isFight() == 1)
@@ -967,9 +961,8 @@ class LBSurfaceView extends GLSurfaceView {
 	    	System.out.println("######### onRightBtnClick  ################ jniGetPageSequence() : " + jniGetPageSequence() + " , jniGetThumbPageNumberCurrent() : " + jniGetThumbPageNumberCurrent() + " , didBuy() : " + didBuy() +",hasPremium() : " + hasPremium());
 
 	    	int pageNum=5;
-	    	boolean typeOfWebApp = isNewKid( );
 	    	
-	    	if(!typeOfWebApp)
+	    	if(!isNewKid())
 	    		pageNum=2;
 	    	
 	    	if(isTortoise() == 1 || isFight() == 1)
@@ -1008,9 +1001,8 @@ class LBSurfaceView extends GLSurfaceView {
 				boolean canPlay = true;
 				System.out.println("######### canPoemPlay()  jniGetThumbPageNumberCurrent" + jniGetThumbPageNumberCurrent());
 				int pageNum=5;
-				boolean typeOfWebApp = isNewKid( );
 				 
-				if(!typeOfWebApp){
+				if(!isNewKid()){
 					
 					System.out.println("######### canPoemPlay()  jniGetPageNumberCurrent" + jniGetPageNumberCurrent());
 					
@@ -1044,11 +1036,10 @@ class LBSurfaceView extends GLSurfaceView {
 	    
 	    public boolean isNewKid(){
 		
-		    String packageName = ((LBActivity)_context).getApplicationInfo().packageName;
+		    String packageName = _context.getApplicationInfo().packageName;
 		    // A package name containing "newkid" selects the page thresholds and thumbnail
 		    // navigation used throughout.
-		    boolean typeOfWebApp = packageName.contains("newkid")?true:false ;
-			return typeOfWebApp;
+			return packageName.contains("newkid");
 	    } 
 
     public native boolean jniOnTouchUp(int x, int y);
@@ -1271,7 +1262,7 @@ class LBSurfaceView extends GLSurfaceView {
 				createPrivacyPage(ctx, cp);
 				createParentsPage(ctx, cp);
 
-				return (Void) null;
+				return null;
 			}
 	}
 }
