@@ -7,7 +7,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.preference.PreferenceManager;
-import android.widget.TextView;
 
 public class EulaHelper {
 
@@ -49,8 +48,6 @@ public class EulaHelper {
 			String title = parentActivity.getString(R.string.app_name)
 					+ " v" + versionInfo.versionName;
 
-			TextView tv = new TextView(parentActivity);
-			tv.setText(parentActivity.getString(R.string.eula));
 			AlertDialog.Builder builder = new AlertDialog.Builder(parentActivity)
 					.setTitle(title)
 					.setMessage(parentActivity.getString(R.string.eula))

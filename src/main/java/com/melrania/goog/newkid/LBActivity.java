@@ -52,7 +52,7 @@ public class LBActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		FrameLayout mainLayout = (FrameLayout) findViewById(R.id.mainLayout);
+		FrameLayout mainLayout = findViewById(R.id.mainLayout);
 
 		DisplayMetrics metrics = getResources().getDisplayMetrics();
 		lbSurfaceView = new LBSurfaceView(this, metrics.widthPixels, metrics.heightPixels);
